@@ -1,0 +1,16 @@
+package com.aliyun.iot.aep.sdk.scan.utils;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.util.DisplayMetrics;
+
+public class MoUtils {
+
+	/**
+	 * @return the screen's width (x) and height (y) in pixels
+	 */
+	public static Point getScreenSize(Context context) {
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		return new Point(metrics.widthPixels, metrics.heightPixels);
+	}
+}
