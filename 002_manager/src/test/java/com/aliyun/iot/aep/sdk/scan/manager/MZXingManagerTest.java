@@ -25,6 +25,7 @@ import com.aliyun.iot.aep.sdk.scan.R;
 import com.aliyun.iot.aep.sdk.scan.manager.camera.CameraManager;
 import com.aliyun.iot.aep.sdk.scan.utils.AlbumPathUtils;
 import com.aliyun.iot.aep.sdk.scan.utils.MoUtils;
+import com.google.zxing.BarcodeFormat;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,10 +99,10 @@ public class MZXingManagerTest {
 	}
 
 	@Test
-	public void frameWithoutCodeGivesNoCallbackAndAnotherFrameIsTaken() throws Exception {
+	public void frameWithoutCodeGivesNoCallbackAndTheNextFrameDecodesAnUprightBarcode() throws Exception {
 		sendFrame(cameraManager, null);
 		idleUntil(() -> {
-			sendFrame(cameraManager, "next frame");
+			sendFrame(cameraManager, "next frame", BarcodeFormat.CODE_128);
 			return !results.isEmpty();
 		});
 		assertEquals(Arrays.asList("camera:next frame"), results);

@@ -10,8 +10,8 @@ import android.view.SurfaceView;
 
 import com.aliyun.iot.aep.sdk.scan.manager.camera.CameraManager;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -23,16 +23,16 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * Plays the device for the tests: a back camera, the surface, QR codes in frames and pictures.
+ * Plays the device for the tests: a back camera, the surface, codes in frames and pictures.
  */
 public final class ScanFixtures {
 
 	private ScanFixtures() {
 	}
 
-	/** text null: a blank square. */
-	private static BitMatrix code(String text, int side) throws Exception {
-		return text == null ? new BitMatrix(side) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+	/** text null: blank. */
+	private static BitMatrix code(String text, BarcodeFormat format, int width, int height) throws Exception {
+		return text == null ? new BitMatrix(width, height) : new MultiFormatWriter().encode(text, format, width, height);
 	}
 
 	public static void addBackCamera() {
@@ -54,16 +54,23 @@ public final class ScanFixtures {
 		return (Camera) field.get(cameraManager);
 	}
 
-	/** The camera's next preview frame (NV21, its preview size) holding a QR code of text, or none. */
 	public static void sendFrame(CameraManager cameraManager, String text) throws Exception {
+		sendFrame(cameraManager, text, BarcodeFormat.QR_CODE);
+	}
+
+	/**
+	 * The camera's next preview frame (NV21, its preview size) holding a code of text, or none, upright
+	 * as the portrait page shows it: a quarter turn from the sensor's landscape frame.
+	 */
+	public static void sendFrame(CameraManager cameraManager, String text, BarcodeFormat format) throws Exception {
 		Camera camera = camera(cameraManager);
 		Camera.Size size = camera.getParameters().getPreviewSize();
-		BitMatrix code = code(text, size.height);
+		BitMatrix code = code(text, format, size.height, size.width);
 		byte[] frame = new byte[size.width * size.height * 3 / 2];
 		Arrays.fill(frame, (byte) 255);
 		for (int y = 0; y < size.height; y++) {
-			for (int x = 0; x < size.height; x++) {
-				if (code.get(x, y)) {
+			for (int x = 0; x < size.width; x++) {
+				if (code.get(size.height - 1 - y, x)) {
 					frame[y * size.width + x] = 0;
 				}
 			}
@@ -73,7 +80,7 @@ public final class ScanFixtures {
 
 	/** A PNG in dir holding a QR code of text, or a blank one. */
 	public static File picture(File dir, String text) throws Exception {
-		BitMatrix code = code(text, 240);
+		BitMatrix code = code(text, BarcodeFormat.QR_CODE, 240, 240);
 		Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
 		for (int y = 0; y < 240; y++) {
 			for (int x = 0; x < 240; x++) {
