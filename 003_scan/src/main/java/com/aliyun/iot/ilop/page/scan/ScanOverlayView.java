@@ -23,8 +23,9 @@ import com.aliyun.iot.aep.sdk.scan.scansurface.AScanView;
 
 /**
  * Draws the scan frame, corner marks, animated scan effect and hint over the preview. The frame
- * rectangle, corner path, grid, gradients and animator are each built once on first use, so style,
- * colour and speed setters only take effect before the first draw.
+ * rectangle, corner path, grid, gradients and animator are each built once on first use (the
+ * animator again after the view leaves the window), so style, colour and speed setters only take
+ * effect before the first draw.
  */
 public final class ScanOverlayView extends AScanView {
 
@@ -332,8 +333,8 @@ public final class ScanOverlayView extends AScanView {
      * @param end
      */
     public void startScanAnimation(int start, int end) {
-        // Only the first call creates and starts the animator. Start, end and duration are fixed
-        // from then on, and later calls with other values do nothing.
+        // Only the first call, or the first after the view leaves the window, creates and starts
+        // the animator. Start, end and duration are fixed until then, and other calls do nothing.
         if (scanAnimator == null) {
             scanAnimator = new ValueAnimator();
             scanAnimator.setDuration(scanSpeedDuration);
@@ -375,8 +376,10 @@ public final class ScanOverlayView extends AScanView {
     protected void onDetachedFromWindow() {
         // 及时取消，释放资源
         if (scanAnimator != null && scanAnimator.isRunning()) {
-            // The animator repeats forever, so it is cancelled when the view leaves the window.
+            // The animator repeats forever, so it is cancelled when the view leaves the window,
+            // and the next draw after it comes back starts a new one.
             scanAnimator.cancel();
+            scanAnimator = null;
         }
         super.onDetachedFromWindow();
     }

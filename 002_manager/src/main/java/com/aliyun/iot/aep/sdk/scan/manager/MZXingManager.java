@@ -177,9 +177,11 @@ public class MZXingManager {
 				restartPreviewDecode(0);
 			}
 		} catch (IOException e) {
-			// On IOException the failure is only logged and no handler is created, so album
-			// decoding is skipped.
+			// On IOException no handler is created, so album decoding is skipped; the listener
+			// hears of it as a camera failure.
 			e.printStackTrace();
+			if (onDecodeOverListener != null)
+				onDecodeOverListener.onDecodeFail();
 		}
 	}
 
@@ -260,8 +262,11 @@ public class MZXingManager {
         	 public void run() {
         		 final Point size = MoUtils.getScreenSize(context);
         		 final Bitmap bitmap = ImageUtils.createThumbnail(new File(imagePath), size.x, size.y, false);
-        		 
-        		 activity.runOnUiThread(new Runnable() {
+        		 // releaseSelf may have dropped the activity while the picture was scaled.
+        		 final Activity host = activity;
+        		 if (host == null)
+        			 return;
+        		 host.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {

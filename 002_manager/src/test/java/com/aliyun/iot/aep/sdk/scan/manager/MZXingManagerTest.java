@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 /** The manager as a library: a plain activity whose content holds a SurfaceView. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +143,26 @@ public class MZXingManagerTest {
 			return results.size() == 3;
 		});
 		assertEquals("camera:camera again", results.get(2));
+	}
+
+	@Test
+	public void releaseWhileTheAlbumPictureIsScaledStopsItsThreadQuietly() throws Exception {
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			Set<Thread> running = Thread.getAllStackTraces().keySet();
+			manager.decodefrompic(picture(activity.getCacheDir(), "album text").getPath());
+			manager.releaseSelf();
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (!running.contains(thread)) {
+					thread.join(5000);
+				}
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(saved);
+		}
+		assertEquals(new ArrayList<Throwable>(), crashes);
 	}
 
 	@Test
