@@ -36,13 +36,13 @@ public class RouterExternal {
      * Opens the page registered under this URL, or under the URL of this native code.
      * @return false when no page is registered for it
      */
-    public boolean open(Context context, String urlOrCode, Bundle paramBundle, boolean useForResult, int requestCode) {
+    public boolean open(Context context, String urlOrCode, Bundle bundle, boolean useForResult, int requestCode) {
         String url = codeUrls.containsKey(urlOrCode) ? codeUrls.get(urlOrCode) : urlOrCode;
         BaseUrlHandler handler = pageHandlers.get(url);
         if (handler == null) {
             return false;
         }
-        handler.onUrlHandle(context, url, paramBundle, useForResult, requestCode);
+        handler.onUrlHandle(context, url, bundle, useForResult, requestCode);
         return true;
     }
 }

@@ -7,6 +7,6 @@ import android.os.Bundle;
 
 public abstract class BaseUrlHandler {
 
-    public abstract void onUrlHandle(Context context, String url, Bundle paramBundle, boolean useForResult,
+    public abstract void onUrlHandle(Context context, String url, Bundle bundle, boolean useForResult,
                                      int requestCode);
 }

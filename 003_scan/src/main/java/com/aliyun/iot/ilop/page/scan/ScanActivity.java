@@ -45,10 +45,10 @@ public class ScanActivity extends Activity implements View.OnClickListener {
      */
     private Context applyLocale(Context context) {
         if (Build.VERSION.SDK_INT >= 24) {
-            Configuration configuration = context.getApplicationContext().getResources().getConfiguration();
-            Configuration configuration2 = context.getResources().getConfiguration();
-            configuration2.setLocale(configuration.locale);
-            context = context.createConfigurationContext(configuration2);
+            Configuration appConfiguration = context.getApplicationContext().getResources().getConfiguration();
+            Configuration configuration = context.getResources().getConfiguration();
+            configuration.setLocale(appConfiguration.locale);
+            context = context.createConfigurationContext(configuration);
         }
 
         return context;
@@ -155,13 +155,13 @@ public class ScanActivity extends Activity implements View.OnClickListener {
     class DecodeListener implements OnDecodeOverListener {
 
         @Override
-        public void onDecodeSucess(String paramString) {
-            handleResult(100, paramString);
+        public void onDecodeSucess(String result) {
+            handleResult(100, result);
         }
 
         @Override
-        public void onDecodeSucessFormPic(String paramString) {
-            handleResult(100, paramString);
+        public void onDecodeSucessFormPic(String result) {
+            handleResult(100, result);
         }
 
         @Override

@@ -73,8 +73,8 @@ public class ScanFragment extends Fragment{
      * The listener is stored so createDecoder can attach it if the decoder does not exist yet. If
      * the decoder exists, it is applied at once.
      */
-    public void setDecodeListener(OnDecodeOverListener mDecodeListener) {
-        this.decodeListener = mDecodeListener;
+    public void setDecodeListener(OnDecodeOverListener decodeListener) {
+        this.decodeListener = decodeListener;
         if(null != decodeManager){
             decodeManager.setOnDecodeResultListener(decodeListener);
         }

@@ -348,8 +348,8 @@ public final class ScanOverlayView extends AScanView {
                     if (gradientMatrix != null) {
                         // One value drives both gradient shifts and the image position, so they
                         // stay in step.
-                        float values = (float) animation.getAnimatedValue();
-                        gradientMatrix.setTranslate(0, values);
+                        float value = (float) animation.getAnimatedValue();
+                        gradientMatrix.setTranslate(0, value);
                         if (gridGradient != null) {
                             gridGradient.setLocalMatrix(gradientMatrix);
                         }
@@ -357,8 +357,8 @@ public final class ScanOverlayView extends AScanView {
                             scanGradient.setLocalMatrix(gradientMatrix);
                         }
                         if (drawableBounds != null) {
-                            drawableBounds.set(drawableBounds.left, (int) values, drawableBounds.right,
-                                    (int) (values + drawableHeight));
+                            drawableBounds.set(drawableBounds.left, (int) value, drawableBounds.right,
+                                    (int) (value + drawableHeight));
                             // drawableBounds is only created when drawable is non-null.
                             drawable.setBounds(drawableBounds);
                         }

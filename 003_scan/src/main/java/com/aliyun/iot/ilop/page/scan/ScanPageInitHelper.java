@@ -31,7 +31,7 @@ public class ScanPageInitHelper {
 
     public static class PageUrlHandler extends BaseUrlHandler {
         @Override
-        public void onUrlHandle(android.content.Context context, String url, Bundle paramBundle
+        public void onUrlHandle(android.content.Context context, String url, Bundle bundle
                 , boolean useForResult, int requestCode) {
             //Uri 创建
             Uri uri = null;
@@ -49,10 +49,10 @@ public class ScanPageInitHelper {
             Intent intent = new Intent(context, ScanActivity.class);
             intent.setData(Uri.parse(url));
 
-            if (null != paramBundle) {
+            if (null != bundle) {
                 // Extras such as KEY_ISNEED_RESULT and pluginNameList reach ScanActivity through
                 // this bundle.
-                intent.putExtras(paramBundle);
+                intent.putExtras(bundle);
             }
 
             // A result can only come back to an Activity caller. With a non-Activity context the
