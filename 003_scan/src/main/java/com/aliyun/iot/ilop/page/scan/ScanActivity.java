@@ -96,13 +96,13 @@ public class ScanActivity extends Activity implements View.OnClickListener {
         scanView.setScanStyle(2);   //扫描效果样式：网格
         scanView.setScancolor(Color.parseColor("#1f00C1DE")); //设置扫描栅格的效果
         // The hint baseline sits 40dp below the scan frame's bottom edge, drawn at 14dp text size.
-        scanView.setHintText(hintText, (float) DensityUtils.dp2px(this, 40), Color.WHITE, (int) DensityUtils.dp2px(this, 14));
+        scanView.setHintText(hintText, DensityUtils.dp2px(this, 40), Color.WHITE, (int) DensityUtils.dp2px(this, 14));
 
         scanFragment.setScanAreaPosition(0.5f);
         scanFragment.setScanView(scanView);
 
         backLayout = findViewById(R.id.scanactivity_back_linearlayout);
-        albumTextView = (TextView) findViewById(R.id.scanactivity_album_textview);
+        albumTextView = findViewById(R.id.scanactivity_album_textview);
     }
 
     private void bindListeners() {

@@ -59,7 +59,7 @@ public class ScanFragment extends Fragment{
      * 初始化预览用的 previewSurface
      */
     private void initPreview() {
-        previewSurface = (SurfaceView) rootView.findViewById(R.id.scan_preview_surfaceview);
+        previewSurface = rootView.findViewById(R.id.scan_preview_surfaceview);
     }
 
     private void createDecoder() {
@@ -129,7 +129,7 @@ public class ScanFragment extends Fragment{
     public void openAlbum() {
         Intent intent;
         if (Build.VERSION.SDK_INT > 19) {
-            intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         } else {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);

@@ -31,7 +31,7 @@ public class ScanPageInitHelper {
 
     public static class PageUrlHandler extends BaseUrlHandler {
         @Override
-        public void onUrlHandle(android.content.Context context, String url, Bundle bundle
+        public void onUrlHandle(Context context, String url, Bundle bundle
                 , boolean useForResult, int requestCode) {
             //Uri 创建
             Uri uri = null;

@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
@@ -236,9 +235,7 @@ public class MZXingManager {
     	// 1、显示相册的照片
     	if(mHandler !=null){
     		addUI4AlbumPic(imagePath);
-    		// 202: decode the picture at imagePath
-    		Message handleDecodeActionMsg = mHandler.obtainMessage(202, imagePath);
-    		handleDecodeActionMsg.sendToTarget();
+    		mHandler.obtainMessage(ActionDistributionHandler.DECODE_PIC, imagePath).sendToTarget();
     	}else{
     		Log.e(TAG, "mHandler==null");
     	}
@@ -271,7 +268,7 @@ public class MZXingManager {
 					@Override
 					public void run() {
 						 mView2ShowPicRoot.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-						 ImageView iv = (ImageView) mView2ShowPicRoot.findViewById(R.id.imageview_resultview_view);
+						 ImageView iv = mView2ShowPicRoot.findViewById(R.id.imageview_resultview_view);
 						 View tv = mView2ShowPicRoot.findViewById(R.id.textview_resultview_des);
 						 
 						 iv.setImageBitmap(bitmap);
@@ -302,7 +299,7 @@ public class MZXingManager {
 		// removes the picture, then beeps.
 		if(result == null){
 			onDecodeOverListener.onDecodeFailFromPic();
-			TextView tv = (TextView) mView2ShowPicRoot.findViewById(R.id.textview_resultview_des);
+			TextView tv = mView2ShowPicRoot.findViewById(R.id.textview_resultview_des);
 			if(tv != null)
 				tv.setVisibility(View.VISIBLE);
 		}else{
@@ -333,10 +330,9 @@ public class MZXingManager {
 	public void restartPreviewDecode(long delayMS){
 		// A restart also clears any album picture.
 		removeView2ShowPic();
-        // Before a handler exists this does nothing. Otherwise message 209 is sent after delayMS.
+        // Before a handler exists this does nothing. Otherwise the restart is sent after delayMS.
         if (mHandler != null) {
-            // 209: restart preview and decoding
-            mHandler.sendEmptyMessageDelayed(209, delayMS);
+            mHandler.sendEmptyMessageDelayed(ActionDistributionHandler.RESTART_PREVIEW, delayMS);
         }
 	}
 
